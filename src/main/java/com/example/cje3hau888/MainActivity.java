@@ -1,6 +1,7 @@
 package com.example.cje3hau888;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -47,8 +48,8 @@ public class MainActivity extends AppCompatActivity
         // 顯示webView
         WebView webView = findViewById(R.id.webView);
 
-        // 允許顯示Http及Https共用連線
-        webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 不允許Https頁面載入Http內容
+        webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         WebSettings webSettings = webView.getSettings();
         // 啟動JavaScript
@@ -80,7 +81,14 @@ public class MainActivity extends AppCompatActivity
                 if(get_url.contains("market://") && get_url.contains("jp.naver.line.android"))
                 {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(get_url));
-                    startActivity(intent);
+                    try
+                    {
+                        startActivity(intent);
+                    }
+                    catch (ActivityNotFoundException e)
+                    {
+                        // 沒有應用程式商店時留在原頁面
+                    }
                     return true;
                 }
                 else

@@ -15,6 +15,7 @@ import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -53,6 +54,7 @@ public class MainActivityTest
     public void launchLoadsHomePageAndDuplicateLaunchFinishes()
     {
         assertEquals(HOME, shadowWebView.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         Intent intent = new Intent(Intent.ACTION_MAIN).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         ActivityController<MainActivity> duplicate = Robolectric.buildActivity(MainActivity.class, intent);
@@ -94,6 +96,9 @@ public class MainActivityTest
         assertFalse(open("intent://ti/p/abc#Intent;package=jp.naver.line.android"));
         assertFalse(open(HOME + "mobile/sty4_home.php"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue("no app store", open(market));
     }
 
     private void pageStarted(String url)
