@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class MainActivity extends AppCompatActivity
 {
-    private WebChromeClient mChromClient;
+    private WebChromeClient mChromeClient;
     private View customView = null;
     private WebChromeClient.CustomViewCallback customViewCallback;
     private boolean isFullScreen = false;
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        webView.setWebChromeClient(mChromClient = new WebChromeClient()
+        webView.setWebChromeClient(mChromeClient = new WebChromeClient()
         {
             @Override
             public void onShowCustomView(View view, CustomViewCallback callback)
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity
     {
         if (customView != null)
         {
-            mChromClient.onHideCustomView();
+            mChromeClient.onHideCustomView();
         }
 
         WebView webView = findViewById(R.id.webView);
