@@ -73,9 +73,9 @@ public class MainActivity extends AppCompatActivity
         webView.setWebViewClient(new WebViewClient()
         {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest url)
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
             {
-                String get_url = url.getUrl().toString();
+                String get_url = request.getUrl().toString();
                 Log.i("LoadingURL", "(狀態) " + get_url);
 
                 if(get_url.contains("market://") && get_url.contains("jp.naver.line.android"))
@@ -106,13 +106,13 @@ public class MainActivity extends AppCompatActivity
                         }
                         catch (Exception e)
                         {
-                            super.shouldOverrideUrlLoading(view, url);
+                            super.shouldOverrideUrlLoading(view, request);
                             return false;
                         }
                     }
                     else
                     {
-                        super.shouldOverrideUrlLoading(view, url);
+                        super.shouldOverrideUrlLoading(view, request);
                         return false;
                     }
                 }
