@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity
         WebView webView = findViewById(R.id.webView);
 
         // 不允許Https頁面載入Http內容
-        webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         WebSettings webSettings = webView.getSettings();
         // 啟動JavaScript
